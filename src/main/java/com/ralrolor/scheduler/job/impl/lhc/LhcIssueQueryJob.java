@@ -1,0 +1,22 @@
+package com.ralrolor.scheduler.job.impl.lhc;
+
+import com.ralrolor.scheduler.job.DefaultAbstractJob;
+
+import java.util.Date;
+
+public class LhcIssueQueryJob extends DefaultAbstractJob {
+
+    @Override
+    public void execute() {
+
+        System.out.println("LhcIssueQueryJob 开始运行...");
+        long beginTime = new Date().getTime();
+
+        try {
+            Thread.sleep(5000);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        System.out.println("LhcIssueQueryJob 结束运行" + "(" + (new Date().getTime() - beginTime) +"ms)...");
+    }
+}
