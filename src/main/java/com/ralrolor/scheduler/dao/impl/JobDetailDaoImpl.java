@@ -49,7 +49,7 @@ public class JobDetailDaoImpl implements JobDetailDao{
 							.append(" ID NUMBER(10) NOT NULL PRIMARY KEY,")
 							.append(" CODE VARCHAR2(50 CHAR) UNIQUE,")
 							.append(" NAME VARCHAR2(50 CHAR),")
-							.append(" JOB_CLASS VARCHAR2(50 CHAR),")
+							.append(" JOB_CLASS VARCHAR2(100 CHAR),")
 							.append(" IP VARCHAR2(50 CHAR),")
 							.append(" LAST_TIME TIMESTAMP(6),")
 							.append(" INTERVAL NUMBER(10),")
