@@ -1,0 +1,59 @@
+package com.ralrolor.scheduler.service.impl;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ralrolor.scheduler.SchedulerTestBase;
+import com.ralrolor.scheduler.bean.JobDetail;
+
+import java.util.List;
+
+import org.junit.Test;
+
+public class JobDetailServiceImplTest extends SchedulerTestBase {
+
+    private final JobDetailServiceImpl jobDetailService = new JobDetailServiceImpl();
+
+    @Test
+    public void firstInitCreatesTheTableAndInsertsEveryJob() {
+        jobDetailService.init(dataSource);
+
+        List<JobDetail> rows = jobDetailDao.getJobDetailList(null);
+        assertEquals(2, rows.size());
+        JobDetail row = row("hcGpOrderQuery");
+        assertEquals("com.ralrolor.scheduler.job.impl.hc.HcGpOrderQueryJob", row.getJobClass());
+        assertEquals(Long.valueOf(200000), row.getInterval());
+        assertEquals(Integer.valueOf(0), row.getStatus());
+        assertEquals(Integer.valueOf(0), row.getStop());
+    }
+
+    @Test
+    public void secondInitOverTheSameListChangesNothing() {
+        jobDetailService.init(dataSource);
+        JobDetail stop = new JobDetail();
+        stop.setCode("hcGpOrderQuery");
+        stop.setStop(1);
+        jobDetailDao.stopOp(stop);
+        Long id = row("hcGpOrderQuery").getId();
+
+        jobDetailService.init(dataSource);
+
+        assertEquals(2, jobDetailDao.getJobDetailList(null).size());
+        assertEquals(id, row("hcGpOrderQuery").getId());
+        assertEquals("an unchanged job is not written again", Integer.valueOf(1), row("hcGpOrderQuery").getStop());
+    }
+
+    @Test
+    public void changedJobIsUpdatedAndNewCodeIsAdded() throws Exception {
+        jobDetailService.init(dataSource);
+        execute("UPDATE JOB_DETAIL SET NAME = ? WHERE CODE = ?", "旧名称", "hcGpOrderQuery");
+        execute("DELETE FROM JOB_DETAIL WHERE CODE = ?", "hcGpIssueQuery");
+        Long id = row("hcGpOrderQuery").getId();
+
+        jobDetailService.init(dataSource);
+
+        assertEquals("高频订单查询", row("hcGpOrderQuery").getName());
+        assertEquals(id, row("hcGpOrderQuery").getId());
+        assertEquals("com.ralrolor.scheduler.job.impl.hc.HcGpIssueQueryJob", row("hcGpIssueQuery").getJobClass());
+        assertEquals(2, jobDetailDao.getJobDetailList(null).size());
+    }
+}
