@@ -107,12 +107,14 @@ public class DefaultScheduler implements Scheduler{
 					@Override
 					public void run() {
 						// lock returns false when another runner already holds the job, and the
-						// run is then only logged. unLock is reached only after execute returns
-						// normally.
+						// run is then only logged. unLock runs after execute even when it throws.
 						boolean isLock = job.lock();
 						if(isLock){
-							job.execute();
-							job.unLock();
+							try {
+								job.execute();
+							} finally {
+								job.unLock();
+							}
 						}else{
 							logger.info(jobDetail.getName() + "已锁定，不能运行");
 						}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ralrolor.scheduler.SchedulerTestBase;
 import com.ralrolor.scheduler.bean.JobDetail;
+import com.ralrolor.scheduler.job.DefaultAbstractJob;
 import com.ralrolor.scheduler.service.impl.JobDetailServiceImpl;
 
 import org.junit.Before;
@@ -33,6 +34,26 @@ public class DefaultSchedulerTest extends SchedulerTestBase {
         assertTrue("locked while it runs", row("hcGpOrderQuery").getStatus() == 1);
         await("the job ends", () -> output().contains("HcGpOrderQueryJob 结束运行"));
         await("unlocked after the run", () -> row("hcGpOrderQuery").getStatus() == 0);
+    }
+
+    @Test
+    public void jobThatThrowsIsStillUnlocked() throws Exception {
+        JobDetail job = row("hcGpOrderQuery");
+        job.setJobClass(FailingJob.class.getName());
+
+        scheduler.coreSchedule(job);
+
+        await("the job runs and is unlocked", () -> FailingJob.ran && row("hcGpOrderQuery").getStatus() == 0);
+    }
+
+    public static class FailingJob extends DefaultAbstractJob {
+
+        static volatile boolean ran;
+
+        public void execute() {
+            ran = true;
+            throw new IllegalStateException("the job fails");
+        }
     }
 
     @Test
