@@ -6,10 +6,13 @@ import com.ralrolor.scheduler.dao.impl.JobDetailDaoImpl;
 import com.ralrolor.scheduler.service.JobDetailService;
 import com.ralrolor.scheduler.utils.ConfigUtil;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.StringReader;
 import java.net.InetAddress;
+import java.net.URISyntaxException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -109,14 +112,12 @@ public class JobDetailServiceImpl implements JobDetailService {
 
         List<JobDetail> configXmlJobDetails = new ArrayList<JobDetail>();
 
-        try {
+        try (FileInputStream configInput = new FileInputStream(new File(ConfigUtil.class.getClassLoader().getResource("")
+                .toURI()).getPath() + File.separator + SCHEDULE_CONFIG_FILE)) {
             SAXReader saxReader = new SAXReader();
             // 不解析外部实体
             saxReader.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
-            Document document =
-                    saxReader.read(new FileInputStream(ConfigUtil.class.getClassLoader().getResource("")
-                            .getPath()
-                            + SCHEDULE_CONFIG_FILE));
+            Document document = saxReader.read(configInput);
 
             Element rootElement = document.getRootElement();
 
@@ -154,6 +155,8 @@ public class JobDetailServiceImpl implements JobDetailService {
             logger.error("Scheduler read config xml FileNotFoundException:", e);
         } catch (DocumentException e) {
             logger.error("Scheduler read config xml DocumentException:", e);
+        } catch (IOException | URISyntaxException e) {
+            logger.error("Scheduler read config xml error:", e);
         }
 
         return configXmlJobDetails;

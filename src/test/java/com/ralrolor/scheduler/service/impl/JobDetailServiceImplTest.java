@@ -5,13 +5,25 @@ import static org.junit.Assert.assertEquals;
 import com.ralrolor.scheduler.SchedulerTestBase;
 import com.ralrolor.scheduler.bean.JobDetail;
 
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
+import javax.sql.DataSource;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class JobDetailServiceImplTest extends SchedulerTestBase {
 
     private final JobDetailServiceImpl jobDetailService = new JobDetailServiceImpl();
+
+    @Rule
+    public final TemporaryFolder temporaryFolder = new TemporaryFolder();
 
     @Test
     public void firstInitCreatesTheTableAndInsertsEveryJob() {
@@ -54,6 +66,28 @@ public class JobDetailServiceImplTest extends SchedulerTestBase {
         assertEquals("高频订单查询", row("hcGpOrderQuery").getName());
         assertEquals(id, row("hcGpOrderQuery").getId());
         assertEquals("com.ralrolor.scheduler.job.impl.hc.HcGpIssueQueryJob", row("hcGpIssueQuery").getJobClass());
+        assertEquals(2, jobDetailDao.getJobDetailList(null).size());
+    }
+
+    @Test
+    public void jobListIsReadFromAFolderWhosePathHasASpace() throws Exception {
+        File folder = temporaryFolder.newFolder("with space");
+        Files.copy(getClass().getResourceAsStream("/scheduler.xml"), new File(folder, "scheduler.xml").toPath());
+        List<URL> classPath = new ArrayList<URL>();
+        classPath.add(folder.toURI().toURL());
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            classPath.add(new File(entry).toURI().toURL());
+        }
+
+        ClassLoader contextLoader = Thread.currentThread().getContextClassLoader();
+        try (URLClassLoader loader = new URLClassLoader(classPath.toArray(new URL[0]), ClassLoader.getSystemClassLoader().getParent())) {
+            Thread.currentThread().setContextClassLoader(loader);
+            Object service = loader.loadClass(JobDetailServiceImpl.class.getName()).newInstance();
+            service.getClass().getMethod("init", DataSource.class).invoke(service, dataSource);
+        } finally {
+            Thread.currentThread().setContextClassLoader(contextLoader);
+        }
+
         assertEquals(2, jobDetailDao.getJobDetailList(null).size());
     }
 }
