@@ -82,16 +82,19 @@ public class JobDetailDaoImpl implements JobDetailDao{
 			// COUNT(*) always yields exactly one row, so the result of next() is not checked.
 			rs.next();
 			int tCount = rs.getInt(1);
+			pstmt.close();
 			if(tCount == 0){
 				logger.info("TABLE JOB_DETAIL IS NOT EXIST,NOW CREATE IT...");
 				pstmt = conn.prepareStatement(createTableSql.toString());
 				pstmt.executeUpdate();
+				pstmt.close();
 			}
 			
 			pstmt = conn.prepareStatement(seqIsExistSql);
 			rs = pstmt.executeQuery();
 			rs.next();
 			int sCount = rs.getInt(1);
+			pstmt.close();
 			if(sCount == 0){
 				logger.info("SEQUENCE SEQ_JOB_DETAIL IS NOT EXIST,NOW CREATE IT...");
 				pstmt = conn.prepareStatement(createSeqSql.toString());
@@ -165,7 +168,7 @@ public class JobDetailDaoImpl implements JobDetailDao{
 				jobDetail.setJobClass(rs.getString("job_class"));
 				jobDetail.setName(rs.getString("name"));
 				jobDetail.setIp(rs.getString("ip"));
-				jobDetail.setLastTime(rs.getDate("last_time"));
+				jobDetail.setLastTime(rs.getTimestamp("last_time"));
 				jobDetail.setInterval(rs.getLong("interval"));
 				jobDetail.setStatus(rs.getInt("status"));
 				jobDetail.setStop(rs.getInt("stop"));

@@ -6,6 +6,7 @@ import com.ralrolor.scheduler.SchedulerTestBase;
 import com.ralrolor.scheduler.bean.JobDetail;
 import com.ralrolor.scheduler.service.impl.JobDetailServiceImpl;
 
+import java.sql.Timestamp;
 import java.util.List;
 
 import org.junit.Before;
@@ -61,6 +62,14 @@ public class JobDetailDaoImplTest extends SchedulerTestBase {
         assertEquals(codes("hcGpIssueQuery"), codes(jobDetailDao.getJobDetailList(query)));
         query.setCode("hcGpOrderQuery");
         assertEquals(codes(), codes(jobDetailDao.getJobDetailList(query)));
+    }
+
+    @Test
+    public void lastTimeKeepsTheTimeOfDay() throws Exception {
+        Timestamp lastTime = Timestamp.valueOf("2026-12-18 10:30:15");
+        execute("UPDATE JOB_DETAIL SET LAST_TIME = ? WHERE CODE = ?", lastTime, "hcGpOrderQuery");
+
+        assertEquals(lastTime.getTime(), row("hcGpOrderQuery").getLastTime().getTime());
     }
 
     private static String codes(String... codes) {
