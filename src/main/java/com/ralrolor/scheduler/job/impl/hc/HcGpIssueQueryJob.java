@@ -15,6 +15,7 @@ public class HcGpIssueQueryJob extends DefaultAbstractJob {
             Thread.sleep(10000);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         System.out.println("HcGpIssueQueryJob 结束运行" + "(" + (new Date().getTime() - beginTime) +"ms)...");
 

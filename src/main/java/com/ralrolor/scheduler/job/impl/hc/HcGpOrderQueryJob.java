@@ -16,6 +16,7 @@ public class HcGpOrderQueryJob extends DefaultAbstractJob {
             Thread.sleep(2000);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         System.out.println("HcGpOrderQueryJob 结束运行" + "(" + (new Date().getTime() - beginTime) +"ms)...");
     }

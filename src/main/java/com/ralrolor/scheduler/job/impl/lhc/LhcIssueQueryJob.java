@@ -16,6 +16,7 @@ public class LhcIssueQueryJob extends DefaultAbstractJob {
             Thread.sleep(5000);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         System.out.println("LhcIssueQueryJob 结束运行" + "(" + (new Date().getTime() - beginTime) +"ms)...");
     }

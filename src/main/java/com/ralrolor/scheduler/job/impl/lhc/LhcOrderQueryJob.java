@@ -16,6 +16,7 @@ public class LhcOrderQueryJob extends DefaultAbstractJob {
             Thread.sleep(20000);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         System.out.println("LhcOrderQueryJob 结束运行" + "(" + (new Date().getTime() - beginTime) +"ms)...");
     }
