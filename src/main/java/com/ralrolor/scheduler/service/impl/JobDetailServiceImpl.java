@@ -126,11 +126,11 @@ public class JobDetailServiceImpl implements JobDetailService {
             for (Element jobElement : jobElements) {
 
                 JobDetail jobDetail = new JobDetail();
-                String jobName = jobElement.attributeValue("code");
-                String jobAlias = jobElement.attributeValue("name");
+                String code = jobElement.attributeValue("code");
+                String name = jobElement.attributeValue("name");
 
-                jobDetail.setCode(jobName);
-                jobDetail.setName(jobAlias);
+                jobDetail.setCode(code);
+                jobDetail.setName(name);
 
                 List<Element> propertyElements = jobElement.elements("property");
                 for (Element propertyElement : propertyElements) {
