@@ -164,10 +164,8 @@ public class JobDetailServiceImpl implements JobDetailService {
 
 
     public String localhostIp() {
-        InetAddress address = null;
         try {
-            address = InetAddress.getLocalHost();
-            return address.getHostAddress();
+            return InetAddress.getLocalHost().getHostAddress();
         } catch (UnknownHostException e) {
             logger.error("Scheduler get local ip UnknownHostException:", e);
         }
