@@ -342,7 +342,7 @@ public class JobDetailDaoImpl implements JobDetailDao{
 		jobDetail1.setId(2L);
 		jobDetail1.setCode("hcGpIssueQuery1");
 		jobDetail1.setName("示例高频期次查询");
-		jobDetail1.setJobClass("com.ralrolor.job.impl.HcGpIssueQueryJob");
+		jobDetail1.setJobClass("com.ralrolor.scheduler.job.impl.hc.HcGpIssueQueryJob");
 		jobDetail1.setIp("10.0.1.195");
 		jobDetail1.setLastTime(new Date());
 		jobDetail1.setInterval(100000L);
@@ -354,7 +354,7 @@ public class JobDetailDaoImpl implements JobDetailDao{
 		jobDetail2.setId(3L);
 		jobDetail2.setCode("hcGpOrderQuery");
 		jobDetail2.setName("示例高频订单查询");
-		jobDetail2.setJobClass("com.ralrolor.job.impl.HcGpOrderQueryJob");
+		jobDetail2.setJobClass("com.ralrolor.scheduler.job.impl.hc.HcGpOrderQueryJob");
 		jobDetail2.setIp("10.0.1.196");
 		jobDetail2.setLastTime(new Date());
 		jobDetail2.setInterval(200000L);
